@@ -1,0 +1,6 @@
+// Stand-in for the Play billing library (no store here): see BillingClient. Not the real library.
+package com.android.billingclient.api;
+
+public interface AcknowledgePurchaseResponseListener {
+    void onAcknowledgePurchaseResponse(BillingResult billingResult);
+}

@@ -1,0 +1,6 @@
+// Stand-in for the Google Mobile Ads SDK (no ad network here): see InterstitialAd. Not the real library.
+package com.google.android.gms.ads.initialization;
+
+public interface OnInitializationCompleteListener {
+    void onInitializationComplete(InitializationStatus initializationStatus);
+}
