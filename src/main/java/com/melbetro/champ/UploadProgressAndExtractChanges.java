@@ -149,22 +149,6 @@ class UploadProgressAndExtractChanges extends AsyncTask<String, String, String> 
                 Calendar cal = Calendar.getInstance();
                 String strDate = new SimpleDateFormat("d MMM yyyy HH:mm").format(cal.getTime());
                 try {
-                    if (onAccountDelete) {
-                        MainActivity.view.post(new Runnable() {
-                            @Override
-                            public void run() {
-                                MainActivity.view.loadUrl("javascript:makeScheduleAccountForDeletionRequest()");
-                            }
-                        });
-                    } else if (onAccountLogout) {
-                        MainActivity.view.post(new Runnable() {
-                            @Override
-                            public void run() {
-                                MainActivity.context.logoutAndRedirectToAuthForm("login");
-                            }
-                        });
-                    }
-
                     // mark as last upload date in changes, without sending date to server
                     // a bit confusing "upload" even though it's not uploading locl time to server
                     // rather on upload.set local time on client device that uploading was done
@@ -221,6 +205,22 @@ class UploadProgressAndExtractChanges extends AsyncTask<String, String, String> 
                     MainActivity.context.updateProgressFiles(
                             progressJson, onCloudButtonClick || onAppStart
                     );
+
+                    if (onAccountDelete) {
+                        MainActivity.view.post(new Runnable() {
+                            @Override
+                            public void run() {
+                                MainActivity.view.loadUrl("javascript:makeScheduleAccountForDeletionRequest()");
+                            }
+                        });
+                    } else if (onAccountLogout) {
+                        MainActivity.view.post(new Runnable() {
+                            @Override
+                            public void run() {
+                                MainActivity.context.logoutAndRedirectToAuthForm("login");
+                            }
+                        });
+                    }
 
 
                     // also get premium status from server

@@ -40,9 +40,9 @@ public class AppRunner {
 
     @Test
     public void run() throws Exception {
+        AppHost.reset();
         CloudProgressServer server = new CloudProgressServer(0);
         Configs.mobileAppUrl = server.url();
-        AppHost.reset();
         main = AppHost.start(new Intent(Intent.ACTION_MAIN));
         print();
         for (String event : Files.readAllLines(Paths.get(System.getProperty("events")))) {
