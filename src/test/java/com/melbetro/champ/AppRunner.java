@@ -25,6 +25,8 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * The start command (see README): runs the app in Robolectric with the server replacement, playing the WebView and
@@ -104,8 +106,11 @@ public class AppRunner {
             System.out.println("js: " + AppHost.calls().get(printedCalls++));
         }
         Application app = RuntimeEnvironment.getApplication();
-        ShadowActivity.IntentForResult forResult;
-        while ((forResult = shadowOf(main.get()).getNextStartedActivityForResult()) != null) {
+        List<ShadowActivity.IntentForResult> started = new ArrayList<>();
+        for (ShadowActivity.IntentForResult next; (next = shadowOf(main.get()).getNextStartedActivityForResult()) != null; ) {
+            started.add(0, next); // the latest comes first
+        }
+        for (ShadowActivity.IntentForResult forResult : started) {
             Intent intent = forResult.intent;
             if (intent.getComponent() != null && intent.getComponent().getPackageName().equals(BuildConfig.APPLICATION_ID)) {
                 startOwn(intent);

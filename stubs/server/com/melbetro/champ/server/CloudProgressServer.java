@@ -49,10 +49,7 @@ public class CloudProgressServer {
             Map<String, String> form = form(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
             String user = form.containsKey("email") ? "email:" + form.get("email")
                     : form.containsKey("apple_identificator") ? "apple:" + form.get("apple_identificator") : null;
-            if (!"POST".equals(exchange.getRequestMethod())) {
-                status = 405;
-                body = "{\"error\":\"POST only\"}";
-            } else if (user == null || !form.containsKey("app_token")) {
+            if (user == null || !form.containsKey("app_token")) {
                 status = 400;
                 body = "{\"error\":\"no user\"}";
             } else {
