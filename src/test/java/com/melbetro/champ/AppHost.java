@@ -28,6 +28,7 @@ public class AppHost {
     /** Clears what one run leaves in the app's static state, and runs background tasks as they are executed. */
     public static void reset() {
         ShadowPageWebView.calls.clear();
+        ShadowPageWebView.pages.clear();
         Configs.mobileAppUrl = "http://127.0.0.1:1/mobile-app"; // no server: tests that sync start one
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         MainActivity.transitionsAfterCompletingTask = 0;

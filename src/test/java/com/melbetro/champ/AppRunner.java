@@ -38,6 +38,7 @@ public class AppRunner {
     private ActivityController<MainActivity> main;
     private Intent signIn;
     private int printedCalls;
+    private int printedPages;
     private int printedToasts;
 
     @Test
@@ -71,6 +72,7 @@ public class AppRunner {
                 }
             } else {
                 AppHost.go(event);
+                printedPages++; // the event's own navigation
             }
             AppHost.settle();
             print();
@@ -100,10 +102,13 @@ public class AppRunner {
         }
     }
 
-    /** Prints the calls into the page, the intents sent out of the app and the toasts since the last print. */
+    /** Prints the calls into the page, the pages the app loads, the intents sent out of the app and the toasts since the last print. */
     private void print() throws ClassNotFoundException {
         while (printedCalls < AppHost.calls().size()) {
             System.out.println("js: " + AppHost.calls().get(printedCalls++));
+        }
+        while (printedPages < ShadowPageWebView.pages.size()) {
+            System.out.println("page: " + ShadowPageWebView.pages.get(printedPages++));
         }
         Application app = RuntimeEnvironment.getApplication();
         List<ShadowActivity.IntentForResult> started = new ArrayList<>();
@@ -112,8 +117,10 @@ public class AppRunner {
         }
         for (ShadowActivity.IntentForResult forResult : started) {
             Intent intent = forResult.intent;
-            if (intent.getComponent() != null && intent.getComponent().getPackageName().equals(BuildConfig.APPLICATION_ID)) {
+            if (intent.getComponent() != null && intent.getComponent().getClassName().startsWith(BuildConfig.APPLICATION_ID + ".")) {
                 startOwn(intent);
+            } else if (intent.getComponent() != null) { // a library's own screen
+                System.out.println("intent: " + intent.toUri(0));
             } else {
                 if (forResult.requestCode >= 0) {
                     signIn = intent;

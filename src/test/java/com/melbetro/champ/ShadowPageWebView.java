@@ -17,6 +17,7 @@ import java.util.List;
 @Implements(WebView.class)
 public class ShadowPageWebView extends ShadowWebView {
     public static final List<String> calls = new ArrayList<>();
+    public static final List<String> pages = new ArrayList<>();
 
     @RealObject private WebView real;
     private String url;
@@ -28,6 +29,7 @@ public class ShadowPageWebView extends ShadowWebView {
             return;
         }
         this.url = url;
+        pages.add(url);
         new Handler(Looper.getMainLooper()).post(() -> getWebViewClient().onPageFinished(real, url));
     }
 

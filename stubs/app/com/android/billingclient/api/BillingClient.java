@@ -3,6 +3,7 @@ package com.android.billingclient.api;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.os.Handler;
 import android.os.Looper;
 
@@ -11,7 +12,7 @@ import java.util.Collections;
 import java.util.List;
 
 /**
- * Stand-in for Play billing. It answers unpaid: a flow ends in USER_CANCELED and no purchase exists,
+ * Stand-in for Play billing. It answers unpaid: a flow opens the purchase screen, then ends in USER_CANCELED and no purchase exists,
  * unless a test's own call to {@link #addTestPurchase} made one. Answers come on the main thread, as Play's do.
  */
 public class BillingClient {
@@ -108,6 +109,8 @@ public class BillingClient {
     public BillingResult launchBillingFlow(Activity activity, BillingFlowParams params) {
         List<Purchase> bought = new ArrayList<>();
         for (BillingFlowParams.ProductDetailsParams wanted : params.productDetailsParamsList) {
+            activity.startActivity(new Intent(activity, BillingActivity.class)
+                    .putExtra(BillingActivity.EXTRA_PRODUCT_ID, wanted.productDetails.getProductId()));
             for (Purchase purchase : purchases) {
                 if (purchase.productId.equals(wanted.productDetails.getProductId()) && !purchase.isAcknowledged()) {
                     bought.add(purchase);

@@ -3,11 +3,13 @@ package com.google.android.gms.ads.interstitial;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 
+import com.google.android.gms.ads.AdActivity;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.FullScreenContentCallback;
 
-/** A plain stand-in ad: loading always delivers one, and showing it reports shown, then dismissed. */
+/** A plain stand-in ad: loading always delivers one, and showing it opens the ad screen and reports shown, then dismissed. */
 public class InterstitialAd {
     private FullScreenContentCallback callback;
 
@@ -20,6 +22,7 @@ public class InterstitialAd {
     }
 
     public void show(Activity activity) {
+        activity.startActivity(new Intent(activity, AdActivity.class));
         if (callback != null) {
             callback.onAdShowedFullScreenContent();
             callback.onAdDismissedFullScreenContent();
