@@ -14,10 +14,9 @@ public class BillingActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         TextView screen = new TextView(this);
-        for (ProductDetails details : BillingClient.LISTING) {
-            if (details.getProductId().equals(getIntent().getStringExtra(EXTRA_PRODUCT_ID))) {
-                screen.setText(details.getTitle() + "\n" + details.getOneTimePurchaseOfferDetails().getFormattedPrice());
-            }
+        ProductDetails details = BillingClient.listed(getIntent().getStringExtra(EXTRA_PRODUCT_ID));
+        if (details != null) {
+            screen.setText(details.getTitle() + "\n" + details.getOneTimePurchaseOfferDetails().getFormattedPrice());
         }
         setContentView(screen);
     }

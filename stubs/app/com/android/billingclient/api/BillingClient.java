@@ -12,8 +12,8 @@ import java.util.Collections;
 import java.util.List;
 
 /**
- * Stand-in for Play billing. It answers unpaid: a flow opens the purchase screen, then ends in USER_CANCELED and no purchase exists,
- * unless a test's own call to {@link #addTestPurchase} made one. Answers come on the main thread, as Play's do.
+ * Stand-in for Play billing. It answers unpaid: a flow opens the purchase screen, then ends in USER_CANCELED, and no
+ * purchase exists unless a test's own call to {@link #addTestPurchase} made one. Answers come on the main thread, as Play's do.
  */
 public class BillingClient {
     public static final class BillingResponseCode {
@@ -31,6 +31,16 @@ public class BillingClient {
             new ProductDetails("javascript_champ_lifetime", ProductType.INAPP, "Lifetime Premium", "$4.99"));
 
     private static final List<Purchase> purchases = new ArrayList<>();
+
+    /** The listed product with this id, or null. */
+    static ProductDetails listed(String productId) {
+        for (ProductDetails details : LISTING) {
+            if (details.getProductId().equals(productId)) {
+                return details;
+            }
+        }
+        return null;
+    }
 
     /** For a test's own use only: the store now holds an unacknowledged purchase of this product. */
     public static Purchase addTestPurchase(String productId) {
@@ -85,10 +95,9 @@ public class BillingClient {
     public void queryProductDetailsAsync(QueryProductDetailsParams params, ProductDetailsResponseListener responseListener) {
         List<ProductDetails> found = new ArrayList<>();
         for (QueryProductDetailsParams.Product product : params.products) {
-            for (ProductDetails details : LISTING) {
-                if (details.getProductId().equals(product.productId) && details.productType.equals(product.productType)) {
-                    found.add(details);
-                }
+            ProductDetails details = listed(product.productId);
+            if (details != null && details.productType.equals(product.productType)) {
+                found.add(details);
             }
         }
         main.post(() -> responseListener.onProductDetailsResponse(new BillingResult(BillingResponseCode.OK), found));
@@ -97,10 +106,9 @@ public class BillingClient {
     public void queryPurchasesAsync(QueryPurchasesParams params, PurchasesResponseListener responseListener) {
         List<Purchase> owned = new ArrayList<>();
         for (Purchase purchase : purchases) {
-            for (ProductDetails details : LISTING) {
-                if (details.getProductId().equals(purchase.productId) && details.productType.equals(params.productType)) {
-                    owned.add(purchase);
-                }
+            ProductDetails details = listed(purchase.productId);
+            if (details != null && details.productType.equals(params.productType)) {
+                owned.add(purchase);
             }
         }
         main.post(() -> responseListener.onQueryPurchasesResponse(new BillingResult(BillingResponseCode.OK), owned));
