@@ -155,28 +155,35 @@ class UploadProgressAndExtractChanges extends AsyncTask<String, String, String> 
                     String rowUnuploadable = activity.readFile(MainActivity.unuploadedChangesFile);
                     JSONObject unuploadable = new JSONObject(rowUnuploadable);
                     unuploadable.put("last-cloud-sync-date", strDate);
-                    unuploadable.put("has-changes", false);
 
                     JSONObject unuploadData = unuploadable.getJSONObject("data");
+                    // changes made while the request was under way are still to be uploaded
+                    unuploadable.put("has-changes", !unuploadData.toString().equals(data.toString()));
                     Log.d("xx__dump", unuploadData.toString());
                     /**
                      * mark already uploaded changes as uploaded indeed
                      */
-                    unuploadData.put("langProgress", MainActivity.context.getDefaultLangStatsObject());
+                    if (String.valueOf(unuploadData.opt("langProgress")).equals(String.valueOf(data.opt("langProgress")))) {
+                        unuploadData.put("langProgress", MainActivity.context.getDefaultLangStatsObject());
+                    }
                     JSONObject battles = new JSONObject();
                     for (String category : MainActivity.context.categories) {
                         JSONObject diffsBattles = new JSONObject();
                         for(
                                 String difficulty : MainActivity.context.difficulties
                         ) {
-                            diffsBattles.put(difficulty, 0);
+                            diffsBattles.put(difficulty, battles(unuploadData, category, difficulty) - battles(data, category, difficulty));
                         }
                         battles.put(category, diffsBattles);
                     }
                     unuploadData.put("robotBattles", battles);
-                    unuploadData.put("projects", new JSONArray());
-                    unuploadData.put("challenges", new JSONArray());
-                    unuploadData.put("coins", 0);
+                    if (String.valueOf(unuploadData.opt("projects")).equals(String.valueOf(data.opt("projects")))) {
+                        unuploadData.put("projects", new JSONArray());
+                    }
+                    if (String.valueOf(unuploadData.opt("challenges")).equals(String.valueOf(data.opt("challenges")))) {
+                        unuploadData.put("challenges", new JSONArray());
+                    }
+                    unuploadData.put("coins", unuploadData.optInt("coins") - data.optInt("coins"));
                     unuploadable.put("data", unuploadData);
 
                     activity.writeToFile(
@@ -248,7 +255,7 @@ class UploadProgressAndExtractChanges extends AsyncTask<String, String, String> 
                     } else {
                         Log.d("xx__fail", response.toString());
                         Log.d("xx__responseBody", responseBody.toString());
-                        if (onCloudButtonClick) {
+                        if (onCloudButtonClick || onAccountDelete || onAccountLogout) {
                             MainActivity.view.post(new Runnable() {
                                 @Override
                                 public void run() {
@@ -267,5 +274,11 @@ class UploadProgressAndExtractChanges extends AsyncTask<String, String, String> 
         }
 
         return "";
+    }
+
+    /** A robot battle count in changes data, 0 where it has none. */
+    private static int battles(JSONObject data, String category, String difficulty) {
+        JSONObject battles = data.optJSONObject("robotBattles");
+        return battles == null || battles.optJSONObject(category) == null ? 0 : battles.optJSONObject(category).optInt(difficulty);
     }
 }

@@ -4,27 +4,28 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import com.android.billingclient.api.BillingClient;
 
 import org.junit.Test;
+
+import java.util.ArrayList;
+import java.util.List;
 
 /** Jobs 13 and 14: interstitial ads at the task counts, and connectivity changes. */
 public class AdsAndConnectivityTest extends AppTestBase {
     @Test
     public void adIsShownAtTheSecondAndFifthCompletedTask() {
         start();
-        go("#lesson#task-completed");
-        assertNotNull(MainActivity.mInterstitialAd);
-        go("#lesson#task-completed");
-        assertNull("shown and dismissed", MainActivity.mInterstitialAd);
-
-        AppHost.network(true);
-        go("#lesson#task-completed");
-        go("#lesson#task-completed");
-        assertNotNull(MainActivity.mInterstitialAd);
-        go("#lesson#task-completed");
-        assertNull(MainActivity.mInterstitialAd);
+        List<Integer> adScreens = new ArrayList<>();
+        for (int task = 1; task <= 5; task++) {
+            go("#lesson#task-completed");
+            if (shadowOf(app).getNextStartedActivity() != null) {
+                adScreens.add(task);
+            }
+        }
+        assertEquals("[2, 5]", adScreens.toString());
     }
 
     @Test

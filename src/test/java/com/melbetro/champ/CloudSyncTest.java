@@ -11,6 +11,7 @@ import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.net.URLEncoder;
 
@@ -29,13 +30,15 @@ public class CloudSyncTest extends AppTestBase {
         server.stop();
     }
 
-    /** The page records unsynced changes: a puzzle, a robot win, a project and 4 coins. */
-    void recordChanges() throws Exception {
+    /** The page records unsynced changes: a puzzle, a robot win, a project and the coins. */
+    void recordChanges(int coins) throws Exception {
         String data = "{\"langProgress\":{\"JavaScript\":{\"tests\":{},\"puzzles\":[3],\"examGrades\":{}}},"
-                + "\"robotBattles\":{\"Basics\":{\"Easy\":1}},\"projects\":[5],\"challenges\":[],\"coins\":4}";
-        go("#p#save#reset-unuploaded-changes-data-string#null");
-        go("#p#save#add-unuploaded-changes-to-string#null#" + URLEncoder.encode(data, "US-ASCII"));
-        go("#p#save#save-unuploaded-changes#null");
+                + "\"robotBattles\":{\"Basics\":{\"Easy\":1}},\"projects\":[5],\"challenges\":[],\"coins\":" + coins + "}";
+        for (String step : new String[] {"reset-unuploaded-changes-data-string#null",
+                "add-unuploaded-changes-to-string#null#" + URLEncoder.encode(data, "US-ASCII"), "save-unuploaded-changes#null"}) {
+            MainActivity.view.loadUrl(MainActivity.webViewBaseUrl + "#p#save#" + step);
+        }
+        ShadowLooper.idleMainLooper();
     }
 
     @Test
@@ -47,7 +50,7 @@ public class CloudSyncTest extends AppTestBase {
                 .put("projects", new JSONArray("[2]")).put("challenges", new JSONArray("[8]")).put("coins", 40);
         server.progress.put("email:ada@example.com", stored);
         signIn();
-        recordChanges();
+        recordChanges(4);
         go("#cloud#save#upload-cloud-changes#null");
 
         assertEquals(3, stored.getJSONObject("langProgress").getJSONObject("JavaScript").getJSONArray("puzzles").getInt(0));
@@ -84,7 +87,7 @@ public class CloudSyncTest extends AppTestBase {
     public void failedUploadKeepsTheChanges() throws Exception {
         start();
         signIn();
-        recordChanges();
+        recordChanges(4);
         server.stop();
         go("#cloud#save#upload-cloud-changes#null");
         assertEquals("[failedCloudUpload()]", calls().toString());
@@ -92,9 +95,35 @@ public class CloudSyncTest extends AppTestBase {
     }
 
     @Test
+    public void changesMadeWhileTheUploadIsUnderwayStayToBeUploaded() throws Exception {
+        start();
+        signIn();
+        recordChanges(4);
+        synchronized (server.progress) { // the server waits until the page has recorded 2 more coins
+            MainActivity.view.loadUrl(MainActivity.webViewBaseUrl + "#cloud#save#upload-cloud-changes#null");
+            recordChanges(6);
+        }
+        AppHost.settle();
+        assertEquals(4, server.progress.get("email:ada@example.com").getInt("coins"));
+        JSONObject unuploaded = json(MainActivity.unuploadedChangesFile);
+        assertTrue(unuploaded.getBoolean("has-changes"));
+        assertEquals(2, unuploaded.getJSONObject("data").getInt("coins"));
+    }
+
+    @Test
+    public void signOutReportsAnErrorFromTheServer() throws Exception {
+        start();
+        signIn();
+        recordChanges(4);
+        Configs.mobileAppUrl = server.url() + "/moved";
+        go("#account#save#account-sign-out#null");
+        assertEquals("[failedCloudUpload()]", calls().toString());
+    }
+
+    @Test
     public void nothingIsSentForAUserWhoIsNotSignedIn() throws Exception {
         start();
-        recordChanges();
+        recordChanges(4);
         go("#cloud#save#upload-cloud-changes#null");
         controller.pause().stop();
         AppHost.settle();
@@ -107,7 +136,7 @@ public class CloudSyncTest extends AppTestBase {
     public void closingTheAppUploadsTheChanges() throws Exception {
         start();
         signIn();
-        recordChanges();
+        recordChanges(4);
         controller.pause().stop();
         AppHost.settle();
         assertEquals(4, server.progress.get("email:ada@example.com").getInt("coins"));
@@ -118,7 +147,7 @@ public class CloudSyncTest extends AppTestBase {
     public void accountDeletionIsRequestedAfterTheSync() throws Exception {
         start();
         signIn();
-        recordChanges();
+        recordChanges(4);
         go("#account#save#account-deletion-beginning#null");
         assertTrue(calls().contains("makeScheduleAccountForDeletionRequest()"));
         assertEquals(4, server.progress.get("email:ada@example.com").getInt("coins"));
@@ -134,7 +163,7 @@ public class CloudSyncTest extends AppTestBase {
         signIn();
         go("#p#save#unlock-project#JavaScript#4");
         go("#challenges#save#challenge-completed#null#31");
-        recordChanges();
+        recordChanges(4);
         go("#account#save#account-sign-out#null");
 
         assertEquals(4, server.progress.get("email:ada@example.com").getInt("coins"));

@@ -14,6 +14,8 @@ import org.robolectric.shadows.ShadowPackageManager;
 import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 /** Jobs 9, 15 and 16: tutorials, outside links and back navigation. */
 public class NavigationTest extends AppTestBase {
@@ -39,9 +41,11 @@ public class NavigationTest extends AppTestBase {
         StringBuilder handed = new StringBuilder();
         for (String call : calls().subList(1, calls().size() - 1)) {
             assertTrue(call.startsWith("addContentToTutorialHTML('") && call.endsWith("')"));
-            handed.append(call, "addContentToTutorialHTML('".length(), call.length() - 2);
+            String literal = call.substring("addContentToTutorialHTML('".length(), call.length() - 2);
+            handed.append(Pattern.compile("\\\\(.)").matcher(literal)
+                    .replaceAll(m -> Matcher.quoteReplacement(m.group(1).equals("n") ? "\n" : m.group(1))));
         }
-        assertEquals(html.replace("'", "\\'").replace("\n", "\\n"), handed.toString());
+        assertEquals(html, handed.toString());
 
         calls().clear();
         go("#Basics#opened-tutorial#tutorial#0#Missing");
