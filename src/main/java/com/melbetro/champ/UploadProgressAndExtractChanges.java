@@ -29,12 +29,11 @@ class UploadProgressAndExtractChanges extends AsyncTask<String, String, String> 
         try {
             MainActivity activity = MainActivity.context;
 
-            String rowUserInfo = activity.readFile(MainActivity.basicUserInfoFile);
-            JSONObject userInfo = new JSONObject(rowUserInfo);
+            String rawUserInfo = activity.readFile(MainActivity.basicUserInfoFile);
+            JSONObject userInfo = new JSONObject(rawUserInfo);
             String loggedEmail = userInfo.getString("email");
             int userId = userInfo.getInt("id");
-            int id = userInfo.getInt("id");
-            if (id == 0) {
+            if (userId == 0) {
                 return "";
             }
             OkHttpClient client = new OkHttpClient
@@ -152,19 +151,19 @@ class UploadProgressAndExtractChanges extends AsyncTask<String, String, String> 
                     // mark as last upload date in changes, without sending date to server
                     // a bit confusing "upload" even though it's not uploading locl time to server
                     // rather on upload.set local time on client device that uploading was done
-                    String rowUnuploadable = activity.readFile(MainActivity.unuploadedChangesFile);
-                    JSONObject unuploadable = new JSONObject(rowUnuploadable);
-                    unuploadable.put("last-cloud-sync-date", strDate);
+                    String rawUnuploaded = activity.readFile(MainActivity.unuploadedChangesFile);
+                    JSONObject latestUnuploaded = new JSONObject(rawUnuploaded);
+                    latestUnuploaded.put("last-cloud-sync-date", strDate);
 
-                    JSONObject unuploadData = unuploadable.getJSONObject("data");
+                    JSONObject latestData = latestUnuploaded.getJSONObject("data");
                     // changes made while the request was under way are still to be uploaded
-                    unuploadable.put("has-changes", !unuploadData.toString().equals(data.toString()));
-                    Log.d("xx__dump", unuploadData.toString());
+                    latestUnuploaded.put("has-changes", !latestData.toString().equals(data.toString()));
+                    Log.d("xx__dump", latestData.toString());
                     /**
                      * mark already uploaded changes as uploaded indeed
                      */
-                    if (String.valueOf(unuploadData.opt("langProgress")).equals(String.valueOf(data.opt("langProgress")))) {
-                        unuploadData.put("langProgress", MainActivity.context.getDefaultLangStatsObject());
+                    if (String.valueOf(latestData.opt("langProgress")).equals(String.valueOf(data.opt("langProgress")))) {
+                        latestData.put("langProgress", MainActivity.context.getDefaultLangStatsObject());
                     }
                     JSONObject battles = new JSONObject();
                     for (String category : MainActivity.context.categories) {
@@ -172,22 +171,22 @@ class UploadProgressAndExtractChanges extends AsyncTask<String, String, String> 
                         for(
                                 String difficulty : MainActivity.context.difficulties
                         ) {
-                            diffsBattles.put(difficulty, battles(unuploadData, category, difficulty) - battles(data, category, difficulty));
+                            diffsBattles.put(difficulty, battles(latestData, category, difficulty) - battles(data, category, difficulty));
                         }
                         battles.put(category, diffsBattles);
                     }
-                    unuploadData.put("robotBattles", battles);
-                    if (String.valueOf(unuploadData.opt("projects")).equals(String.valueOf(data.opt("projects")))) {
-                        unuploadData.put("projects", new JSONArray());
+                    latestData.put("robotBattles", battles);
+                    if (String.valueOf(latestData.opt("projects")).equals(String.valueOf(data.opt("projects")))) {
+                        latestData.put("projects", new JSONArray());
                     }
-                    if (String.valueOf(unuploadData.opt("challenges")).equals(String.valueOf(data.opt("challenges")))) {
-                        unuploadData.put("challenges", new JSONArray());
+                    if (String.valueOf(latestData.opt("challenges")).equals(String.valueOf(data.opt("challenges")))) {
+                        latestData.put("challenges", new JSONArray());
                     }
-                    unuploadData.put("coins", unuploadData.optInt("coins") - data.optInt("coins"));
-                    unuploadable.put("data", unuploadData);
+                    latestData.put("coins", latestData.optInt("coins") - data.optInt("coins"));
+                    latestUnuploaded.put("data", latestData);
 
                     activity.writeToFile(
-                            MainActivity.unuploadedChangesFile, unuploadable.toString()
+                            MainActivity.unuploadedChangesFile, latestUnuploaded.toString()
                     );
 
                     MainActivity.view.post(new Runnable() {
@@ -234,8 +233,8 @@ class UploadProgressAndExtractChanges extends AsyncTask<String, String, String> 
                     if (onAppStart) {
                         if (json.has("premiumActive")) {
                             boolean isPremiumAccordingToCodingChampServerJSON = json.getBoolean("premiumActive");
-                            String rowUserPurchases = MainActivity.context.readFile(MainActivity.purchasesInfoFile);
-                            JSONObject userPurchases = new JSONObject(rowUserPurchases);
+                            String rawUserPurchases = MainActivity.context.readFile(MainActivity.purchasesInfoFile);
+                            JSONObject userPurchases = new JSONObject(rawUserPurchases);
                             userPurchases.put("last-recorded-is-premium-according-to-coding-champ-server", isPremiumAccordingToCodingChampServerJSON);
 
                             MainActivity.context.writeToFile(MainActivity.purchasesInfoFile, userPurchases.toString());
