@@ -6,8 +6,6 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
-import java.util.List;
-
 public class ConnectivityStatusReceiver extends BroadcastReceiver {
     public static String startConnectionStatus  = "";
 
@@ -17,7 +15,6 @@ public class ConnectivityStatusReceiver extends BroadcastReceiver {
                 (ConnectivityManager)context.getSystemService(Context.CONNECTIVITY_SERVICE);
 
         NetworkInfo activeNetwork = cm.getActiveNetworkInfo();
-        List<String> previous = MainActivity.previous;
 
         if (activeNetwork != null) {
             MainActivity.view.loadUrl("javascript:isConnectedToInternet=true");
@@ -27,8 +24,6 @@ public class ConnectivityStatusReceiver extends BroadcastReceiver {
             }
         } else {
             MainActivity.view.loadUrl("javascript:isConnectedToInternet=false");
-            if (previous.size() > 10) {
-            }
         }
     }
 
