@@ -162,7 +162,7 @@ class UploadProgressAndExtractChanges extends AsyncTask<String, String, String> 
                     /**
                      * mark already uploaded changes as uploaded indeed
                      */
-                    if (String.valueOf(latestData.opt("langProgress")).equals(String.valueOf(data.opt("langProgress")))) {
+                    if (stillAsSent(latestData, data, "langProgress")) {
                         latestData.put("langProgress", MainActivity.context.getDefaultLangStatsObject());
                     }
                     JSONObject battles = new JSONObject();
@@ -176,10 +176,10 @@ class UploadProgressAndExtractChanges extends AsyncTask<String, String, String> 
                         battles.put(category, diffsBattles);
                     }
                     latestData.put("robotBattles", battles);
-                    if (String.valueOf(latestData.opt("projects")).equals(String.valueOf(data.opt("projects")))) {
+                    if (stillAsSent(latestData, data, "projects")) {
                         latestData.put("projects", new JSONArray());
                     }
-                    if (String.valueOf(latestData.opt("challenges")).equals(String.valueOf(data.opt("challenges")))) {
+                    if (stillAsSent(latestData, data, "challenges")) {
                         latestData.put("challenges", new JSONArray());
                     }
                     latestData.put("coins", latestData.optInt("coins") - data.optInt("coins"));
@@ -273,6 +273,11 @@ class UploadProgressAndExtractChanges extends AsyncTask<String, String, String> 
         }
 
         return "";
+    }
+
+    /** Whether a part of the changes data is still what was sent. */
+    private static boolean stillAsSent(JSONObject latest, JSONObject sent, String key) {
+        return String.valueOf(latest.opt(key)).equals(String.valueOf(sent.opt(key)));
     }
 
     /** A robot battle count in changes data, 0 where it has none. */
